@@ -298,7 +298,7 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 								if(req.getTimePeriod().getTime() == null) {
 									
 						        	log.error("Database Error: A end time is required for a time period with a \"before\" operator.");
-						        	response.setErrorMessage(new ErrorMessage("DB=008", 
+						        	response.setErrorMessage(new ErrorMessage("DB-008", 
 						        			ResourceBundle.getBundle("com/quanora/cosmos/persistence/PersistenceErrors").getString("end_time_required")));
 									
 						        	return(response);
@@ -306,7 +306,7 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 								if(req.getTimePeriod().getTime().getEnd() == null) {
 									
 						        	log.error("Database Error: A end time is required for a time period with a \"before\" operator.");
-						        	response.setErrorMessage(new ErrorMessage("DB=008", 
+						        	response.setErrorMessage(new ErrorMessage("DB-008", 
 						        			ResourceBundle.getBundle("com/quanora/cosmos/persistence/PersistenceErrors").getString("end_time_required")));
 									
 						        	return(response);

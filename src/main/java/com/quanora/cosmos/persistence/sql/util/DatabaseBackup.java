@@ -40,7 +40,7 @@ public class DatabaseBackup {
 		logger.debug("Dialect Name:" + dialect);
 
 		// Online backup is only available through Derby's system procedure
-		if (dialect.equalsIgnoreCase("org.hibernate.dialect.DerbyDialect")) {
+		if (dialect.equalsIgnoreCase("org.hibernate.dialect.DerbyTenSixDialect")) {
 			logger.debug("Executing the callable for database backup...");
 
 			try {
@@ -57,8 +57,6 @@ public class DatabaseBackup {
 				cs.setString(1, backupDirectory);
 				cs.execute();
 				cs.close();
-
-				session.flush();
 
 			} catch (Exception e) {
 				// Only the cause's toString is kept in the message; the cause itself is not

@@ -89,6 +89,7 @@ public class OnsetPersistanceConfigurationFactory extends ConfigurationFactory {
 
 			AppenderComponentBuilder appenderBuilder = builder.newAppender("rolling", "RollingFile")
 					.addAttribute("fileName", dir.getPath() + File.separator + logFileName)
+					.addAttribute("filePattern", dir.getPath() + File.separator + logFileName + ".%i")
 					.add(layoutBuilder)
 					.addComponent(triggeringPolicy);
 
@@ -105,7 +106,7 @@ public class OnsetPersistanceConfigurationFactory extends ConfigurationFactory {
 		// passed on to the root logger's appender as well.
 		builder.add(builder.newLogger("org.apache.logging.log4j", Level.DEBUG).add(builder.newAppenderRef("Stdout"))
 				.addAttribute("additivity", false));
-		builder.add(builder.newRootLogger(Level.ERROR).add(builder.newAppenderRef("Stdout")));
+		builder.add(builder.newRootLogger(Level.ERROR).add(builder.newAppenderRef("Stdout")).add(builder.newAppenderRef("rolling")));
 	}
 
 	
