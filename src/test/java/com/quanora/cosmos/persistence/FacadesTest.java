@@ -1,6 +1,7 @@
 package com.quanora.cosmos.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,6 +22,9 @@ import com.quanora.cosmos.persistence.sql.SqlPreferencesFacade;
 import com.quanora.cosmos.persistence.sql.SqlProductsFacade;
 import com.quanora.cosmos.persistence.sql.SqlTaggingsFacade;
 import com.quanora.cosmos.persistence.sql.exceptions.HOBOSQLException;
+import com.quanora.cosmos.persistence.sql.util.DatabaseStatus;
+import com.quanora.cosmos.persistence.sql.util.SchemaHelper;
+import com.quanora.cosmos.persistence.sql.util.SessionFactoryHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,5 +170,23 @@ public class FacadesTest {
         assertEquals(2, types.size());
         assertEquals(2, ((Map) types.get(0)).get("sortOrder"));
         assertEquals(3, ((Map) types.get(1)).get("sortOrder"));
+    }
+
+    @Test
+    public void theTableCheckNamesAMissingMappedTable() {
+        DatabaseStatus status = DatabaseStatus.getInstance();
+        TestSql.execute("rename table device_intervals to device_intervals_old");
+        status.setTablesChecked(false);
+        try {
+            SchemaHelper.checkTableExistence(null, SessionFactoryHelper.getInstance().getSessionFactory(), status);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().contains("device_intervals"));
+        } finally {
+            TestSql.execute("rename table device_intervals_old to device_intervals");
+        }
+        assertFalse(status.isTablesChecked());
+        SchemaHelper.checkTableExistence(null, SessionFactoryHelper.getInstance().getSessionFactory(), status);
+        assertTrue(status.isTablesChecked());
     }
 }
