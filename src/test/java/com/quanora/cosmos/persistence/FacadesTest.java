@@ -100,15 +100,15 @@ public class FacadesTest {
         assertEquals(List.of("P1"), codes(facade.getProducts("Loggers", null, null)));
         assertEquals(List.of("P2", "P3"), codes(facade.getProducts("", "Temperature", null)));
         assertEquals(List.of("P3"), codes(facade.getProducts(null, "Temperature", "DIGITAL")));
-        String[][] unknown = { { "Nope", null, null, "device family" }, { null, "Nope", null, "sensor family" },
-                { null, null, "Nope", "sensor type" } };
+        String[][] unknown = { { "Nope", null, null, "device family", "DB-036" }, { null, "Nope", null, "sensor family", "DB-037" },
+                { null, null, "Nope", "sensor type", "DB-038" } };
         for (String[] u : unknown) {
             try {
                 facade.getProducts(u[0], u[1], u[2]);
                 fail();
             } catch (HOBOSQLException e) {
-                assertEquals("DB-002", e.getCode());
-                assertTrue(e.getMessage().endsWith("Invalid " + u[3] + " description."));
+                assertEquals(u[4], e.getCode());
+                assertEquals("Database Error: Invalid " + u[3] + " description.", e.getMessage());
             }
         }
         assertEquals("P1", facade.getDeviceProductByModelNumber("M-100", null).getProductCode());

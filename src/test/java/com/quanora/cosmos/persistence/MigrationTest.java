@@ -2,9 +2,11 @@ package com.quanora.cosmos.persistence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quanora.cosmos.persistence.pojos.GetObservationRequest;
+import com.quanora.cosmos.persistence.pojos.GetObservationResponse;
 import com.quanora.cosmos.persistence.pojos.Observation;
 import com.quanora.cosmos.persistence.sql.migration.SqlMigrationFacade;
 import com.quanora.cosmos.persistence.sql.migration.util.FileUtils;
@@ -17,6 +19,8 @@ import java.util.List;
 import org.junit.Test;
 
 public class MigrationTest {
+
+    static final PersistenceFactory factory = PersistenceFactory.getPersistenceFactory(PersistenceFactory.SQL);
 
     @Test
     public void oldObservationTableIsMigratedPerSensor() throws Exception {
@@ -43,6 +47,11 @@ public class MigrationTest {
         Files.write(new File(folder, sensorFile).toPath(), List.of("1,0,\"111:1-1\",100,\"1\",\"11\",\"temp\",\"C\",5,6",
                 "2,0,\"111:1-1\",200,\"2\",\"12\",\"temp\",\"C\",5,6", "3,0,\"111:1-1\",300,\"60\",\"160\",\"rh\",\"%\",5,6"));
         migration.createMaxTable();
+        GetObservationRequest lastRecord = new GetObservationRequest();
+        lastRecord.setLastRecordOnly(true);
+        GetObservationResponse noRecord = factory.getObservation().getObservation(lastRecord);
+        assertNull(noRecord.getErrorMessage());
+        assertEquals(List.of(), noRecord.getObservations());
         migration.createNewTable(sensorFile);
         migration.importObservationTable(sensorFile);
         assertEquals(3, TestSql.count("select count(*) from observation_111_1_1"));
@@ -54,8 +63,7 @@ public class MigrationTest {
 
         GetObservationRequest req = new GetObservationRequest();
         req.setDeploymentDeviceSensorIds(List.of("111:1-1"));
-        List<Observation> observations = PersistenceFactory.getPersistenceFactory(PersistenceFactory.SQL).getObservation()
-                .getObservation(req).getObservations();
+        List<Observation> observations = factory.getObservation().getObservation(req).getObservations();
         assertEquals(3, observations.size());
         assertEquals("160", observations.get(2).getRawValue());
     }

@@ -160,15 +160,20 @@ public class ObservationTest {
         GetObservationResponse response = factory.getObservation().getObservation(req);
         assertEquals(Integer.valueOf(4), response.getObservationCount());
         assertNull(response.getObservations());
+        req = request(A, B);
+        req.setCountOnly(true);
+        assertEquals(Integer.valueOf(5), factory.getObservation().getObservation(req).getObservationCount());
     }
 
     @Test
     public void lastRecordModesReadTheMaxTable() {
-        GetObservationRequest req = request();
+        GetObservationRequest req = new GetObservationRequest();
         req.setLastRecordOnly(true);
+        req.setFilter(new ComparisonFilter());
         List<Observation> last = factory.getObservation().getObservation(req).getObservations();
         assertEquals(1, last.size());
-        assertEquals(B, last.get(0).getDeploymentDeviceSensorId());
+        assertEquals(A, last.get(0).getDeploymentDeviceSensorId());
+        assertEquals(Long.valueOf(T + 30), last.get(0).getTimestamp());
         req = request();
         req.setLastRecordOnlyGroup(true);
         List<Observation> group = factory.getObservation().getObservation(req).getObservations();

@@ -73,7 +73,7 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
         }
         
         // A comparison filter is only allowed with a single device
-        if(req.getFilter() != null && req.getDeploymentDeviceSensorIds().size() > 1) {
+        if(req.getFilter() != null && req.getDeploymentDeviceSensorIds() != null && req.getDeploymentDeviceSensorIds().size() > 1) {
         	
         		log.error("Database Error: Only one deployment device sensor id can be defined if a comparison filter is applied.");
         		response.setErrorMessage(new ErrorMessage("DB-004", "Database Error: Only one deployment device sensor id can be defined if a comparison filter is applied."));
@@ -95,7 +95,7 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 	  
 			List<Observation> observations = new ArrayList<Observation>();
 	
-			// Reads observation_max without ordering and returns only the final row of the list.
+			// Reads observation_max in timestamp order and returns only the final, latest row, if any.
 			if(req.getLastRecordOnly() != null && req.getLastRecordOnly()) {
 				
 				session = factory.openSession();
@@ -111,7 +111,7 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 						+ " unit_of_measurement as \"unitOfMeasurement\","
 						+ " created_at as \"createdAt\","
 						+ " updated_at as \"updatedAt\""
-						+ " from observation_max")
+						+ " from observation_max order by timestamp")
 						.addScalar("id", StandardBasicTypes.LONG)
 						.addScalar("version", StandardBasicTypes.LONG)
 						.addScalar("deploymentDeviceSensorId", StandardBasicTypes.STRING)	
@@ -131,7 +131,9 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 		        	response.setObservations(new ArrayList<Observation>());
 		        }
 				
-				response.getObservations().add(observations.get(observations.size()-1));
+				if(!observations.isEmpty()) {
+					response.getObservations().add(observations.get(observations.size()-1));
+				}
 				transaction.commit();
 				return(response);
 				
@@ -315,6 +317,9 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 								whereClause += "where timestamp < " + 
 										DateTimeHelper.getUnixTime(req.getTimePeriod().getTime().getEnd()) + " ";
 								
+							} else {
+								// An unknown operator adds no where clause
+								temporalFilterExists = false;
 							}
 						}
 					}
@@ -325,6 +330,9 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 						
 						if(filter.getOperator() != null) {
 							
+							// Kept so that the where or and below can be dropped again when no
+							// comparison follows it.
+							String whereClauseWithoutFilter = whereClause;
 							
 							// The temporal part, when present, already opened the where clause, so
 							// the comparison is joined with "and".
@@ -458,6 +466,12 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 									whereParams.put("valueUpper", String.valueOf(filter.getValueUpper()));
 								}
 							} 
+							
+							// Every comparison binds the measurement type, so no parameter means
+							// none was added.
+							if(whereParams.isEmpty()) {
+								whereClause = whereClauseWithoutFilter;
+							}
 						}
 					}
 					
@@ -465,8 +479,8 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 					// Get the count
 					//
 			        Long observationCount = null;
-			        // Count mode returns no observations. With several ids, each iteration
-			        // overwrites the count, so the last id's count is the one returned.
+			        // Count mode returns no observations. With several ids, the counts of all ids
+			        // are added up.
 			        if(req.getCountOnly() != null && req.getCountOnly()) {
 					          
 					      Query q = session.createSQLQuery("select count(id) as \"countid\" " + whereClause)
@@ -477,7 +491,8 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 					         
 					      observationCount = (Long)q.uniqueResult();
 					      // The count is narrowed to int.
-					      response.setObservationCount(observationCount.intValue());
+					      response.setObservationCount((response.getObservationCount() == null ? 0 : response.getObservationCount())
+					    		  + observationCount.intValue());
 					      transaction.commit();					      
 					} else {
 			        //

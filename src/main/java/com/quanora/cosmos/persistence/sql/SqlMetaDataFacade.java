@@ -145,12 +145,13 @@ public class SqlMetaDataFacade {
 			java.sql.Connection conn = sessionImpl.connection();
 
 			DatabaseMetaData md = conn.getMetaData();
-			ResultSet rs = md.getTables(null, null, tableName.toUpperCase(), new String[] { "TABLE" });
+			try (ResultSet rs = md.getTables(null, null, tableName.toUpperCase(), new String[] { "TABLE" })) {
 
-			if (!rs.next()) {
-				return false;
-			} else
-				return true;
+				if (!rs.next()) {
+					return false;
+				} else
+					return true;
+			}
 		}
 
 		catch (Exception e) {
@@ -173,12 +174,13 @@ public class SqlMetaDataFacade {
 			java.sql.Connection conn = sessionImpl.connection();
 
 			DatabaseMetaData md = conn.getMetaData();
-			ResultSet rs = md.getTables(null, null, tableName.toUpperCase(), new String[] { "TABLE" });
+			try (ResultSet rs = md.getTables(null, null, tableName.toUpperCase(), new String[] { "TABLE" })) {
 
-			if (!rs.next()) {
-				return false;
-			} else
-				return true;
+				if (!rs.next()) {
+					return false;
+				} else
+					return true;
+			}
 		}
 
 		catch (Exception e) {

@@ -209,6 +209,9 @@ public class SqlProductsFacade {
             
             products = q.list();
             transaction.commit();
+        } catch (HOBOSQLException e) {
+			// The codes of an unknown description above reach the caller as they are.
+			throw e;
         } catch (Exception e) {
 			log.error("Database Error: " + e.getMessage());
 			

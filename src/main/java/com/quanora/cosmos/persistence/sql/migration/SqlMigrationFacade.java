@@ -91,7 +91,9 @@ public class SqlMigrationFacade {
 			// Only the message of the cause is carried into the new exception.
 			throw new RuntimeException("Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		return maxObservation;
 
@@ -130,7 +132,9 @@ public class SqlMigrationFacade {
 				s.close();
 			} catch (Exception e2) {
 			}
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 
@@ -192,7 +196,9 @@ public class SqlMigrationFacade {
 			}
 			throw new RuntimeException("Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 
@@ -256,7 +262,9 @@ public class SqlMigrationFacade {
 			}
 			throw new RuntimeException("Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 
@@ -369,7 +377,9 @@ public class SqlMigrationFacade {
 				s.close();
 			} catch (Exception e2) {
 			}
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 
@@ -388,19 +398,22 @@ public class SqlMigrationFacade {
 			DatabaseMetaData md = conn.getMetaData();
 			// Null arguments list tables in every schema. Names are returned without their schema,
 			// and only entries of type TABLE are kept, so views and system tables are skipped.
-			ResultSet rs = md.getTables(null, null, null, null);
+			try (ResultSet rs = md.getTables(null, null, null, null)) {
 
-			while (rs.next()) {
-				String tableName = rs.getString("TABLE_NAME");
-				if (rs.getString("TABLE_TYPE").equalsIgnoreCase("TABLE")) {
-					tables.add(tableName);
+				while (rs.next()) {
+					String tableName = rs.getString("TABLE_NAME");
+					if (rs.getString("TABLE_TYPE").equalsIgnoreCase("TABLE")) {
+						tables.add(tableName);
+					}
 				}
 			}
 
 		} catch (Exception e) {
 			throw new RuntimeException("Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		return tables;
 	}
@@ -433,7 +446,9 @@ public class SqlMigrationFacade {
 			}
 			throw new RuntimeException("Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 

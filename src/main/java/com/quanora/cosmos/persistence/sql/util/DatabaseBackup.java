@@ -51,12 +51,12 @@ public class DatabaseBackup {
 				// procedure is called through plain JDBC.
 				SessionImpl sessionImpl = (SessionImpl) session;
 				Connection conn = sessionImpl.connection();
-				CallableStatement cs = conn
-						.prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)");
-				// Derby writes a copy of the database into this directory.
-				cs.setString(1, backupDirectory);
-				cs.execute();
-				cs.close();
+				try (CallableStatement cs = conn
+						.prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)")) {
+					// Derby writes a copy of the database into this directory.
+					cs.setString(1, backupDirectory);
+					cs.execute();
+				}
 
 			} catch (Exception e) {
 				// Only the cause's toString is kept in the message; the cause itself is not

@@ -4,6 +4,7 @@ import com.quanora.cosmos.persistence.pojos.OWinFolders;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 
 import org.apache.logging.log4j.Level;
 
@@ -55,10 +56,9 @@ public class DatabaseLogging {
 				|| 
 				(System.getProperty("jnlp") != null && System.getProperty("jnlp").length() > 0)) {
 
-			try {
+			try (InputStream in = SessionFactoryHelper.class.getResourceAsStream("/" + DatabaseLogging.PROPERTIES_FILENAME)) {
 
-				System.getProperties().load(
-						SessionFactoryHelper.class.getResourceAsStream("/" + DatabaseLogging.PROPERTIES_FILENAME));
+				System.getProperties().load(in);
 
 
 			}
@@ -94,12 +94,16 @@ public class DatabaseLogging {
 					else 
 						pathToProperties = OWinFolders.getCommonAppDataFolder() + File.separator + COMPANY_NAME_FOLDER_SPACES + File.separator + PRODUCT_NAME_FOLDER;
 
-					System.getProperties().load(new FileInputStream (pathToProperties + File.separator + DatabaseLogging.HOBOWARE_PROPERTIES_FILENAME));
+					try (InputStream in = new FileInputStream (pathToProperties + File.separator + DatabaseLogging.HOBOWARE_PROPERTIES_FILENAME)) {
+						System.getProperties().load(in);
+					}
 
 				}
 				else {
 					// Mac OSX, Linux, etc
-					System.getProperties().load(DatabaseLogging.class.getResourceAsStream("/" + DatabaseLogging.PROPERTIES_FILENAME));
+					try (InputStream in = DatabaseLogging.class.getResourceAsStream("/" + DatabaseLogging.PROPERTIES_FILENAME)) {
+						System.getProperties().load(in);
+					}
 				}
 
 			}

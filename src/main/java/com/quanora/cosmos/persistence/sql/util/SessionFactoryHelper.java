@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.Properties;
 
@@ -45,8 +46,9 @@ public class SessionFactoryHelper {
      */
     public static synchronized SessionFactoryHelper getInstance() {
         if (instance == null) {
-            instance = new SessionFactoryHelper();
+            // The instance is set only once the factory is built, so a failed start is tried again.
             sessionFactory = processConfiguration().buildSessionFactory();
+            instance = new SessionFactoryHelper();
         }
         return instance;
     }
@@ -78,11 +80,11 @@ public class SessionFactoryHelper {
         String databaseLocation = SessionFactoryHelper.determineDbLocation();
         String databasePort = System.getProperty("db.port");
 
-        // The update flag is true only when the database folder was missing at startup, and it
+        // The update flag is true only when the Derby database was missing at startup, and it
         // later drives schema creation for Derby alone.
         File filePath = new File(databaseLocation);
         //create the folder and set the update flag to true
-        if (!filePath.exists()) {
+        if (!new File(filePath, "cosmosDerby").exists()) {
             try {
                 filePath.mkdirs();
                 update = true;
@@ -226,8 +228,8 @@ public class SessionFactoryHelper {
         boolean isValidProps = SessionFactoryHelper.validateDBSystemProperties();
         //if the properties are invalid use the default.. or stipulate to use the default
         if (!isValidProps || (System.getProperty("jnlp") != null && System.getProperty("jnlp").length() > 0)) {
-            try {
-                System.getProperties().load(SessionFactoryHelper.class.getResourceAsStream("/" + PROPERTIES_FILENAME));
+            try (InputStream in = SessionFactoryHelper.class.getResourceAsStream("/" + PROPERTIES_FILENAME)) {
+                System.getProperties().load(in);
             } catch (FileNotFoundException e) {
                 throw new RuntimeException(e.getMessage());
             } catch (IOException e) {
@@ -254,10 +256,14 @@ public class SessionFactoryHelper {
                                 File.separator + PRODUCT_NAME_FOLDER;
                     }
 
-                    System.getProperties().load(new FileInputStream(pathToProperties +
-                            File.separator + HOBOWARE_PROPERTIES_FILENAME));
+                    try (InputStream in = new FileInputStream(pathToProperties +
+                            File.separator + HOBOWARE_PROPERTIES_FILENAME)) {
+                        System.getProperties().load(in);
+                    }
                 } else {
-                    System.getProperties().load(SessionFactoryHelper.class.getResourceAsStream("/" + PROPERTIES_FILENAME));
+                    try (InputStream in = SessionFactoryHelper.class.getResourceAsStream("/" + PROPERTIES_FILENAME)) {
+                        System.getProperties().load(in);
+                    }
                 }
             } catch (FileNotFoundException e) {
                 throw new RuntimeException(e.getMessage());
