@@ -81,14 +81,13 @@ public abstract class PersistenceFactory {
      * @return A Persistence Factory that matches the type requested.
      */
     public static PersistenceFactory getPersistenceFactory(int whichFactory) {
-        // The literals 1 and 2 must stay equal to SQL and SOSWEBSERVICE. Any other value,
-        // including 0 or a negative number, falls to the default SQL factory, so this method never
-        // returns null.
+        // Any value other than SQL and SOSWEBSERVICE, including 0 or a negative number, falls to the
+        // default SQL factory, so this method never returns null.
         PersistenceFactory result = null;
         // Each call builds a new factory instance, and nothing is cached here.
         switch (whichFactory) {
-            case 1: result = new SqlFactory(); break;
-            case 2: result = new SosWebserviceFactory(); break;
+            case SQL: result = new SqlFactory(); break;
+            case SOSWEBSERVICE: result = new SosWebserviceFactory(); break;
             // An unrecognised type is not reported to the caller; it silently selects the SQL
             // provider.
             default : result = new SqlFactory(); break;
