@@ -125,7 +125,7 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 						.setResultTransformer(Transformers.aliasToBean(Observation.class));
 						
 				
-				observations = (List<Observation>)sq.list();
+				observations = sq.list();
 						
 		        if(response.getObservations() == null) {
 		        	response.setObservations(new ArrayList<Observation>());
@@ -166,7 +166,7 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 						.setResultTransformer(Transformers.aliasToBean(Observation.class));
 						
 				
-				observations = (List<Observation>)sq.list();
+				observations = sq.list();
 						
 		        if(response.getObservations() == null) {
 		        	response.setObservations(new ArrayList<Observation>());
@@ -523,7 +523,7 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 							q.setParameter(param.getKey(), param.getValue());
 						}
 					  
-						observations = (List<Observation>)q.list();
+						observations = q.list();
 				         
 						// The observations list is created only when some id returned rows, so it
 						// stays null if none did.

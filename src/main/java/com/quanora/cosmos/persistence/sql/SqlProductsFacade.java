@@ -103,7 +103,7 @@ public class SqlProductsFacade {
 	    			
 	    		// Descriptions are not assumed unique. The first row returned is used, and no
 	    		// ordering is applied.
-	    		tempDeviceFamily = (DeviceFamily) deviceFamilies.get(0);
+	    		tempDeviceFamily = deviceFamilies.get(0);
 	    		
             }
             
@@ -133,7 +133,7 @@ public class SqlProductsFacade {
 	    		
 	    		log.debug("Sensor Families Size: " + sensorFamilies.size());
 	    			
-	    		tempSensorFamily = (SensorFamily) sensorFamilies.get(0);
+	    		tempSensorFamily = sensorFamilies.get(0);
 	    		
             }
             
@@ -163,7 +163,7 @@ public class SqlProductsFacade {
 	    		
 	    		log.debug("Sensor Types Size: " + sensorTypes.size());
 	    			
-	    		tempSensorType = (SensorType) sensorTypes.get(0);
+	    		tempSensorType = sensorTypes.get(0);
 	    		
             }
             
