@@ -542,11 +542,11 @@ public class SqlGetObservationFacade  implements GetObservationFacade {
 								// The key is the id followed by the timestamp, e.g. "123_456_7" +
 								// "1500000000". A repeated key replaces the value but keeps its
 								// first position, so the order by timestamp survives.
-								dedupObservations.put(new String(observation.getDeploymentDeviceSensorId() + observation.getTimestamp().toString()), observation);
+								dedupObservations.put(observation.getDeploymentDeviceSensorId() + observation.getTimestamp().toString(), observation);
 							}
 							
 							// Appended after the rows from earlier ids.
-							response.getObservations().addAll(new ArrayList(dedupObservations.values()));
+							response.getObservations().addAll(dedupObservations.values());
 						}
 						// Committed per id, so a failure on a later id rolls back only that id's
 						// transaction.

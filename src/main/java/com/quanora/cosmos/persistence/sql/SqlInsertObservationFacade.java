@@ -61,7 +61,6 @@ public class SqlInsertObservationFacade implements InsertObservationFacade {
 		InsertObservationResponse response = new InsertObservationResponse();
 
 		SqlMetaDataFacade mFacade = new SqlMetaDataFacade();
-		List observations = new ArrayList();
 		deviceSensors = new ArrayList();
 
 		factory = sessionHelper.getSessionFactory();

@@ -7,7 +7,6 @@ import com.quanora.cosmos.persistence.sql.util.SessionFactoryHelper;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -42,7 +41,6 @@ public class SqlMetaDataFacade {
 	public void createNewTable(String tableName) {
 		Session session = null;
 		Transaction transaction = null;
-		Statement s = null;
 
 		try {
 			SessionFactoryHelper sessionHelper = SessionFactoryHelper.getInstance();
@@ -98,8 +96,6 @@ public class SqlMetaDataFacade {
 	 * caller owns both. Errors are rethrown as RuntimeException with the message only.
 	 */
 	public void createNewTable(String tableName, Session session) {
-		Statement s = null;
-
 		try {
 			// Create new observation table
 			String createTableSql = "create table hoboware." + tableName

@@ -400,7 +400,6 @@ public class SqlProductsFacade {
 		Transaction transaction = null;
 		SessionFactoryHelper sessionHelper = SessionFactoryHelper.getInstance();
 		List<Products> products = new ArrayList<Products>();
-		Products product = null;
         factory = sessionHelper.getSessionFactory();
         
         if (databaseStatus == null) {

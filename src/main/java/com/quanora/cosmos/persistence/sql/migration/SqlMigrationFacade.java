@@ -160,7 +160,7 @@ public class SqlMigrationFacade {
 			SQLQuery sq = null;
 			// Dropping an existing observation_max means each run rebuilds the tracking table from
 			// scratch.
-			if (tables.contains(new String("observation_max").toUpperCase())) {
+			if (tables.contains("observation_max".toUpperCase())) {
 				sq = session.createSQLQuery("drop table hoboware.observation_max");
 				sq.executeUpdate();
 			}
@@ -421,7 +421,6 @@ public class SqlMigrationFacade {
 	public void dropObservationTable() {
 		Session session = null;
 		Transaction transaction = null;
-		Statement s = null;
 		try {
 			SessionFactoryHelper sessionHelper = SessionFactoryHelper.getInstance();
 			SessionFactory factory = sessionHelper.getSessionFactory();
