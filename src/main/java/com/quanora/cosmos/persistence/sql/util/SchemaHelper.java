@@ -1,7 +1,6 @@
 package com.quanora.cosmos.persistence.sql.util;
 
-import java.sql.DatabaseMetaData;
-import java.sql.ResultSet;
+import com.quanora.cosmos.persistence.sql.SqlMetaDataFacade;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -25,19 +24,15 @@ public class SchemaHelper {
         if (status.isTablesChecked()) {
             return;
         }
+        SqlMetaDataFacade metaData = new SqlMetaDataFacade();
         Session session = factory.openSession();
         try {
-            session.doWork(conn -> {
-                DatabaseMetaData md = conn.getMetaData();
-                for (EntityPersister persister : ((SessionFactoryImplementor) factory).getMetamodel().entityPersisters().values()) {
-                    String tableName = ((AbstractEntityPersister) persister).getTableName();
-                    try (ResultSet rs = md.getTables(null, null, tableName.toUpperCase(), new String[] { "TABLE" })) {
-                        if (!rs.next()) {
-                            throw new RuntimeException("Database Error: The table " + tableName + " does not exist.");
-                        }
-                    }
+            for (EntityPersister persister : ((SessionFactoryImplementor) factory).getMetamodel().entityPersisters().values()) {
+                String tableName = ((AbstractEntityPersister) persister).getTableName();
+                if (!metaData.isTableInDb(tableName, session)) {
+                    throw new RuntimeException("Database Error: The table " + tableName + " does not exist.");
                 }
-            });
+            }
         } finally {
             session.close();
         }
